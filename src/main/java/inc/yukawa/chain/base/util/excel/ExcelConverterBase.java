@@ -1,6 +1,7 @@
 package inc.yukawa.chain.base.util.excel;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
@@ -38,7 +39,7 @@ public abstract class ExcelConverterBase {
         try (final XSSFWorkbook workbook = createWorkbook();
              ByteArrayOutputStream bos = new ByteArrayOutputStream()) {
 
-            XSSFSheet sheet = workbook.createSheet();
+            XSSFSheet sheet = workbook.getNumberOfSheets() > 0 ? workbook.getSheetAt(0) : workbook.createSheet();
 
             int rowCount = rowsOffset;
             Row headerRow = sheet.createRow(rowCount++);
@@ -93,6 +94,9 @@ public abstract class ExcelConverterBase {
 
         try {
             InputStream templateFis = getClass().getResourceAsStream(template);
+            if (templateFis == null) {
+                throw new FileNotFoundException(template);
+            }
             return new XSSFWorkbook(templateFis);
         } catch (IOException e) {
             log.warn("Error while opening template: {}. Returning an empty sheet instead.", e.getMessage());

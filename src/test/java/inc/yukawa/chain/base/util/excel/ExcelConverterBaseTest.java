@@ -13,7 +13,6 @@ import org.springframework.core.env.MapPropertySource;
 
 class ExcelConverterBaseTest {
 
-    /** Converts ITEMS in a context with these properties; a line per row. */
     private static String convert(Map<String, Object> properties, List<String> columns, List<String> headers)
             throws Exception {
         try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext()) {
@@ -41,9 +40,11 @@ class ExcelConverterBaseTest {
 
     @Test
     void fillsTemplateAtRowsOffset() throws Exception {
-        assertEquals("Template/0:Material report|\nSheet1/2:Name|\nSheet1/3:Steel|\nSheet1/4:Oak|\n",
+        assertEquals("Template/0:Material report|\nTemplate/2:Name|\nTemplate/3:Steel|\nTemplate/4:Oak|\n",
                 convert(Map.of("material.report.excel.template", "/template.xlsx",
                         "material.report.excel.rowsOffset", "2"), List.of("name"), List.of("Name")));
+        assertEquals("Sheet0/0:\nSheet0/1:Steel|\nSheet0/2:Oak|\n",
+                convert(Map.of("material.report.excel.template", "/missing.xlsx"), List.of("name"), null));
     }
 
     @Test
