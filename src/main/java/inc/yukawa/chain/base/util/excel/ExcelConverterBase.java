@@ -93,11 +93,11 @@ public abstract class ExcelConverterBase {
         }
 
         try {
-            InputStream templateFis = getClass().getResourceAsStream(template);
-            if (templateFis == null) {
+            InputStream templateStream = getClass().getResourceAsStream(template);
+            if (templateStream == null) {
                 throw new FileNotFoundException(template);
             }
-            return new XSSFWorkbook(templateFis);
+            return new XSSFWorkbook(templateStream);
         } catch (IOException e) {
             log.warn("Error while opening template: {}. Returning an empty sheet instead.", e.getMessage());
             return new XSSFWorkbook();
