@@ -64,10 +64,10 @@ public abstract class ExcelConverterBase {
     }
 
 
-    protected <T> void createCell(Row row, T p, String columnName, int columnPosition) {
+    protected <T> void createCell(Row row, T object, String columnName, int columnPosition) {
         String res = "";
         try {
-            Object value = PropertyUtils.getProperty(p, columnName);
+            Object value = PropertyUtils.getProperty(object, columnName);
             if (value == null) {
                 res = "";
             } else if (value.getClass().isArray()) {
@@ -79,7 +79,7 @@ public abstract class ExcelConverterBase {
             }
         } catch (Throwable e) {
             log.error("{} while reading attribute '{}' from project with id {}: {}", e.getClass().getSimpleName(),
-                    columnName, p, e.getMessage());
+                    columnName, object, e.getMessage());
         }
         row.createCell(columnPosition).setCellValue(res);
     }

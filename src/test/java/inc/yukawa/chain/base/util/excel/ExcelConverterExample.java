@@ -8,7 +8,7 @@ import java.util.Map;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
- * Example Spring application: converts sample beans with a registered subclass of {@link ExcelConverterBase}.
+ * Example Spring application: converts beans with a registered subclass of {@link ExcelConverterBase}.
  */
 public class ExcelConverterExample {
 
@@ -28,7 +28,7 @@ public class ExcelConverterExample {
         public Map<String, String> getAddress() { return address; }
     }
 
-    /** Writes the report to the file named by the first argument. */
+    /** Writes the report to the file named by args[0]. */
     public static void main(String[] args) throws Exception {
         try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(Converter.class)) {
             Files.write(Path.of(args[0]), context.getBean(Converter.class).toExcel(ITEMS,
